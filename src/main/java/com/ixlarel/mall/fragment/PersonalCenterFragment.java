@@ -1,0 +1,9 @@
+package com.ixlarel.mall.fragment;
+
+import android.app.Fragment;
+
+/**
+ * A page of MainActivity's pager; its content is not part of these sources.
+ */
+public class PersonalCenterFragment extends Fragment {
+}

@@ -1,0 +1,4 @@
+package com.ixlarel.mall.model;
+
+public class UserInfoBaen {
+}
