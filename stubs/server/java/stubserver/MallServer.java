@@ -34,7 +34,8 @@ public class MallServer {
     public static final String ALREADY_APPLIED = "您已经在申请该计划或您已经申请过该掌柜计划!!";
     private static final File DIR = new File("stubs/server");
 
-    private final JsonObject data;
+    /** data.json as loaded; a test may change a switch in it. */
+    public final JsonObject data;
     private final String base;
     private HttpServer server;
     private final Map<String, String> passwords = new HashMap<>();
@@ -69,12 +70,7 @@ public class MallServer {
         server.stop(0);
     }
 
-    /** Sets a switch or value of data.json for the next requests. */
-    public synchronized void set(String key, String value) {
-        data.addProperty(key, value);
-    }
-
-    public JsonObject version() {
+    private JsonObject version() {
         return data.getAsJsonObject("version");
     }
 
