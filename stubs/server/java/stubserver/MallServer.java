@@ -260,16 +260,16 @@ public class MallServer {
             send(exchange, 200, "text/html; charset=utf-8", form.getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if (cookie == null) {
-            // An application without any session meets the sign-in page, which is not JSON.
+        String token = alimmSessions.get(cookies.get("cookie2"));
+        if (token == null) {
+            // An application without a known session meets the sign-in page, which is not JSON.
             alimm(exchange, "alimm/login", new HashMap<String, String>());
             return;
         }
         JsonObject info = new JsonObject();
-        String token = alimmSessions.get(cookies.get("cookie2"));
-        if (token == null || !token.equals(p.get("_tb_token_"))) {
+        if (!token.equals(p.get("_tb_token_"))) {
             info.addProperty("ok", "false");
-            info.addProperty("message", "请先登录");
+            info.addProperty("message", "登录已过期，请重新登录");
         } else if (p.get("campId") == null || p.get("campId").isEmpty()) {
             info.addProperty("ok", "false");
         } else if (applications.add(cookies.get("cookie2") + ":" + p.get("campId"))) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -28,37 +27,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends ServerTest {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void fill(Activity activity, String account, String pwd) {
-        ((EditText) activity.findViewById(R.id.et_user)).setText(account);
-        ((EditText) activity.findViewById(R.id.et_pwd)).setText(pwd);
-    }
-
-    private static String stored(String key) {
-        return SharedPreferencesUtil.getIntanst().get(RuntimeEnvironment.getApplication(), key, "").toString();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Fills the form, logs in and waits for the screen to close. */
-    private static LoginActivity logIn(String account, String pwd) throws Exception {
-        LoginActivity login = open(LoginActivity.class, null);
-        fill(login, account, pwd);
-        login.findViewById(R.id.lin_ok).performClick();
-        await(login::isFinishing);
-        return login;
     }
 
     @Test

@@ -2,18 +2,26 @@ package com.ixlarel.mall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ixlarel.mall.activity.LoginActivity;
 import com.ixlarel.mall.http.RequestUrl;
+import com.ixlarel.mall.util.SharedPreferencesUtil;
 
 import stubserver.MallServer;
 
@@ -35,7 +43,7 @@ public abstract class ServerTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, as the app's answers arrive. */
+    /** Runs the main looper, its clock going with real time, until the condition holds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
@@ -43,8 +51,29 @@ public abstract class ServerTest {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static void fill(Activity activity, String account, String pwd) {
+        ((EditText) activity.findViewById(R.id.et_user)).setText(account);
+        ((EditText) activity.findViewById(R.id.et_pwd)).setText(pwd);
+    }
+
+    public static String stored(String key) {
+        return SharedPreferencesUtil.getIntanst().get(RuntimeEnvironment.getApplication(), key, "").toString();
+    }
+
+    /** Logs in through LoginActivity and waits for it to close. */
+    public static void logIn(String account, String pwd) throws Exception {
+        LoginActivity login = open(LoginActivity.class, null);
+        fill(login, account, pwd);
+        login.findViewById(R.id.lin_ok).performClick();
+        await(login::isFinishing);
     }
 
     /** Waits for the next toast and gives its text. */
