@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -36,6 +35,7 @@ import com.ixlarel.mall.util.SharedPreferencesUtil;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -338,9 +337,9 @@ public class MainActivityTest extends ServerTest {
     public void publicCallsForThePushHandler() throws Exception {
         MainActivity activity = startShown(9);
         assertEquals(2131165184, R.raw.notice_sound);
-        Uri sound = Uri.parse("android.resource://com.ixlarel.mall/" + R.raw.notice_sound);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, sound), new ShadowMediaPlayer.MediaInfo(250, 0));
+        List<ShadowMediaPlayer> players = soundPlayers();
         activity.playSound();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertNotNull(activity.getDefalutIntent(0));
         assertSame(activity.findViewById(R.id.lin1), activity.getLinearLayout());
         assertSame(activity.findViewById(R.id.lin_main), activity.getHomeActivityLinearLayout());

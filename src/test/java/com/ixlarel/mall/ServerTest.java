@@ -3,12 +3,17 @@ package com.ixlarel.mall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -17,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import com.ixlarel.mall.activity.LoginActivity;
 import com.ixlarel.mall.http.RequestUrl;
@@ -74,6 +81,17 @@ public abstract class ServerTest {
         fill(login, account, pwd);
         login.findViewById(R.id.lin_ok).performClick();
         await(login::isFinishing);
+    }
+
+    /** Turns the ringer on, makes the app's sound readable and gives the players made from now on. */
+    public static List<ShadowMediaPlayer> soundPlayers() {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Context app = RuntimeEnvironment.getApplication();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        Uri sound = Uri.parse("android.resource://com.ixlarel.mall/" + R.raw.notice_sound);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(250, 0));
+        return players;
     }
 
     /** Waits for the next toast and gives its text. */
