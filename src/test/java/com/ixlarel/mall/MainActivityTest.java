@@ -215,7 +215,7 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
-    public void versionCheckBranches() throws Exception {
+    public void aClosedSiteInTheVersionCheckShowsTheMaintenanceDialog() throws Exception {
         server.data.addProperty("site_open", "0");
         MainActivity activity = start(0, null);
         await(() -> ShadowDialog.getShownDialogs().size() == 2);
