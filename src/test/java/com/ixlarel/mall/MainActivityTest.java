@@ -235,10 +235,12 @@ public class MainActivityTest extends ServerTest {
         server.data.getAsJsonObject("version").addProperty("name", "1.0");
         start(0, null);
         await(() -> server.received.containsKey("app/check_version"));
+        server.received.remove("app/check_version");
         startShown(3);
         Thread.sleep(200);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertFalse(server.received.containsKey("app/check_version"));
     }
 
     @Test
