@@ -17,7 +17,7 @@ import com.ixlarel.mall.util.SharedPreferencesUtil;
 public class NewbieGuideManager {
 
     /** The ring drawn round the view. */
-    public static final int SHAPE_RECT = 0;
+    private static final int SHAPE_RECT = 0;
 
     private Activity activity;
     private View view;
