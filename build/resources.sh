@@ -1,25 +1,23 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars (classes into target/classes, or target/test-classes
-# for the test ones), then makes R from src/main/res and the AARs' res with Debian's aapt, and packs
-# the resources into target/resources.ap_ for Robolectric.
+# Unpacks the AARs that Maven copied to target/aars (classes into target/classes), then makes R
+# from src/main/res and the AARs' res with Debian's aapt, and packs the resources
+# into target/resources.ap_ for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar
+mkdir -p $t/classes $t/generated-sources/r $t/aar
 res_args=()
 packages=()
 for aar in $t/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$t/aar/$name
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    out=$t/classes
-    case "$name" in androidx.test.*) out=$t/test-classes ;; esac
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out"
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $t/classes
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-    [ -n "$pkg" ] && [ "$out" = $t/classes ] && packages+=("$pkg")
+    [ -n "$pkg" ] && packages+=("$pkg")
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \

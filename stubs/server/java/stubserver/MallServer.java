@@ -185,6 +185,9 @@ public class MallServer {
                 product.add("picarr", pictures);
                 JsonObject xz = product.getAsJsonObject("xz_info");
                 xz.addProperty("apply_url", base + xz.get("apply_url").getAsString());
+                if (user != null && plans.getOrDefault(user, new HashSet<>()).contains(string(xz.get("params"), "campId"))) {
+                    xz.addProperty("need_apply", "false");
+                }
                 return product;
             case "stationmaster/update_dx_plan":
                 plans.computeIfAbsent(user(p), k -> new HashSet<>()).add(p.get("jihua_link_id"));

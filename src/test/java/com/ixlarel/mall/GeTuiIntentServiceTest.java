@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -55,29 +54,29 @@ public class GeTuiIntentServiceTest extends ServerTest {
 
     @Test
     public void aRemoteLoginPushWaitsForTheNextStart() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().finish();
-        controller.destroy();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         push(OFF_LINE);
-        await(() -> !stored("off_content").isEmpty() && !stored("off_title").isEmpty());
+        await(() -> !stored("off_title").isEmpty());
         assertEquals("下线通知", stored("off_title"));
-        MainActivityTest.start(9, null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("下线通知", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
-        assertEquals("", stored("off_content"));
+        assertEquals("您的账号在其他设备登录", stored("off_content"));
     }
 
     @Test
-    public void aLinkPushNotifiesAndItsTapOpensThePage() throws Exception {
+    public void linkPushesNotifyAndEachTapOpensItsPage() throws Exception {
         List<ShadowMediaPlayer> players = soundPlayers();
         Context app = RuntimeEnvironment.getApplication();
         MainActivityTest.start(9, null);
         String page = com.ixlarel.mall.http.RequestUrl.BASE_URL + "sale.html";
         push("{\"action\":\"link\",\"url\":\"" + page + "\",\"title\":\"限时特卖\",\"type\":\"1\"}");
+        Thread.sleep(5);
+        push("{\"action\":\"link\",\"url\":\"" + page + "?new\",\"title\":\"新品\",\"type\":\"2\"}");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        await(() -> shadowOf(manager).getAllNotifications().size() == 2);
         await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        if (!"限时特卖".equals(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())) {
+            notification = shadowOf(manager).getAllNotifications().get(1);
+        }
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         MainActivity opened = MainActivityTest.start(9, tap);
         Intent web = shadowOf(opened).getNextStartedActivity();

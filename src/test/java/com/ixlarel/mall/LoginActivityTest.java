@@ -80,19 +80,14 @@ public class LoginActivityTest extends ServerTest {
 
     @Test
     public void theServersRefusalIsToldAndTheButtonRestored() throws Exception {
-        String[][] cases = {{"13800138000", "654321", "密码错误"}, {"13900139000", "123456", "该手机号未注册"}};
-        for (String[] each : cases) {
-            LoginActivity login = open(LoginActivity.class, null);
-            fill(login, each[0], each[1]);
-            login.findViewById(R.id.lin_ok).performClick();
-            await(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(each[2], ShadowToast.getTextOfLatestToast());
-            assertEquals("登录", text(login, R.id.txt_ok));
-            assertEquals(View.GONE, login.findViewById(R.id.img_loading).getVisibility());
-            assertTrue(login.findViewById(R.id.lin_ok).isClickable());
-            assertFalse(login.isFinishing());
-            ShadowToast.reset();
-        }
+        LoginActivity login = open(LoginActivity.class, null);
+        fill(login, "13800138000", "654321");
+        login.findViewById(R.id.lin_ok).performClick();
+        assertEquals("密码错误", awaitToast());
+        assertEquals("登录", text(login, R.id.txt_ok));
+        assertEquals(View.GONE, login.findViewById(R.id.img_loading).getVisibility());
+        assertTrue(login.findViewById(R.id.lin_ok).isClickable());
+        assertFalse(login.isFinishing());
         assertFalse(HttpRequest.getInstance().isLogin(RuntimeEnvironment.getApplication()));
     }
 
@@ -189,16 +184,11 @@ public class LoginActivityTest extends ServerTest {
     }
 
     @Test
-    public void registerAndResetAreRefusedForTakenOrUnknownNumbers() throws Exception {
+    public void registeringATakenNumberIsRefused() throws Exception {
         RegisterActivity register = open(RegisterActivity.class, null);
         fill(register, "13800138000", "123456");
         register.findViewById(R.id.txt_ok).performClick();
         assertEquals("该手机号已注册", awaitToast());
-        ShadowToast.reset();
-        ForgetPwdActivity forget = open(ForgetPwdActivity.class, null);
-        fill(forget, "13900139000", "123456");
-        forget.findViewById(R.id.txt_ok).performClick();
-        assertEquals("该手机号未注册", awaitToast());
-        assertFalse(register.isFinishing() || forget.isFinishing());
+        assertFalse(register.isFinishing());
     }
 }

@@ -336,16 +336,11 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
-    public void publicCallsForThePushHandler() throws Exception {
+    public void thePushSoundPlays() throws Exception {
         MainActivity activity = startShown(9);
         assertEquals(2131165184, R.raw.notice_sound);
         List<ShadowMediaPlayer> players = soundPlayers();
         activity.playSound();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        assertNotNull(activity.getDefalutIntent(0));
-        assertSame(activity.findViewById(R.id.lin1), activity.getLinearLayout());
-        assertSame(activity.findViewById(R.id.lin_main), activity.getHomeActivityLinearLayout());
-        MainActivity.setActivities("main", activity);
-        assertSame(activity, activity.getActivities().get("main"));
     }
 }

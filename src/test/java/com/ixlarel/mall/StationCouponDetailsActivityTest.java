@@ -206,6 +206,8 @@ public class StationCouponDetailsActivityTest extends ServerTest {
         assertEquals(View.GONE, activity.findViewById(R.id.lin_high_yj).getVisibility());
         assertTrue(text(activity, R.id.txt_token_content).contains("￥EfGh1002￥"));
 
+        assertEquals(View.VISIBLE, show("1002").findViewById(R.id.lin_token_content).getVisibility());
+
         server.plans.clear();
         StationCouponDetailsActivity again = show("1002");
         again.findViewById(R.id.txt_high).performClick();
@@ -226,9 +228,11 @@ public class StationCouponDetailsActivityTest extends ServerTest {
         SharedPreferencesUtil.getIntanst().set(RuntimeEnvironment.getApplication(), "alimm_token", "wrong");
         activity.findViewById(R.id.txt_high).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(AlimmLoginWebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        signInToAlimm(open(AlimmLoginWebViewActivity.class, null));
+        AlimmLoginWebViewActivity page = open(AlimmLoginWebViewActivity.class, shadowOf(activity).getNextStartedActivity());
+        WebView form = (WebView) ((ViewGroup) page.findViewById(R.id.fra_base_content)).getChildAt(0);
+        shadowOf(form).getWebViewClient().onPageFinished(form, RequestUrl.ALIMM_LOGIN);
+        assertFalse("the page waits for a new sign-in", page.isFinishing());
+        signInToAlimm(page);
         activity.findViewById(R.id.txt_high).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("a guest is asked to log in", LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -310,6 +314,8 @@ public class StationCouponDetailsActivityTest extends ServerTest {
         StationCouponDetailsActivity first = controller.get();
         assertTrue(BaseActivity.getStack().contains(first));
         await(() -> guideOf(first) != null);
+        View ring = ((ViewGroup) guideOf(first)).getChildAt(0), star = first.findViewById(R.id.img_store_up);
+        await(() -> ring.getWidth() > 0 && ring.getWidth() == star.getWidth());
         guideOf(first).performClick();
         assertNull(guideOf(first));
         first.findViewById(R.id.img_back).performClick();

@@ -16,7 +16,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
-    private Fragment primary;
 
     public FragmentPagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
@@ -37,10 +36,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         }
-        if (fragment != primary) {
-            fragment.setMenuVisibility(false);
-            fragment.setUserVisibleHint(false);
-        }
         return fragment;
     }
 
@@ -50,20 +45,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             transaction = fragmentManager.beginTransaction();
         }
         transaction.detach((Fragment) object);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment != primary) {
-            if (primary != null) {
-                primary.setMenuVisibility(false);
-                primary.setUserVisibleHint(false);
-            }
-            fragment.setMenuVisibility(true);
-            fragment.setUserVisibleHint(true);
-            primary = fragment;
-        }
     }
 
     @Override

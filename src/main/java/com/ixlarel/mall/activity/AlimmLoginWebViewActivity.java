@@ -40,6 +40,8 @@ public class AlimmLoginWebViewActivity extends BaseActivity {
                 finish();
             }
         });
+        // The old session's cookies go first, so that only a new sign-in closes the page.
+        CookieManager.getInstance().removeAllCookie();
         webView.loadUrl(RequestUrl.ALIMM_LOGIN);
         return webView;
     }

@@ -31,7 +31,7 @@ public class GeTuiIntentService extends GTIntentService {
         try {
             JSONObject json = new JSONObject(new String(payload, StandardCharsets.UTF_8));
             MainActivity mainActivity = MyApplication.getInstance().getMainActivity();
-            boolean mainRuns = mainActivity != null && !mainActivity.isFinishing();
+            boolean mainRuns = mainActivity != null && !mainActivity.isFinishing() && !mainActivity.isDestroyed();
             String title = json.optString("title");
             if (json.optString("action").equals("off_line")) {
                 String content = json.optString("content");
@@ -53,7 +53,8 @@ public class GeTuiIntentService extends GTIntentService {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("gt_notice", bundle);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                int id = (int) System.currentTimeMillis();
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Notification notification = new Notification.Builder(context)
                         .setSmallIcon(R.mipmap.ic_default)
@@ -63,7 +64,7 @@ public class GeTuiIntentService extends GTIntentService {
                         .setAutoCancel(true)
                         .build();
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.notify((int) System.currentTimeMillis(), notification);
+                manager.notify(id, notification);
                 if (mainRuns) {
                     mainActivity.playSound();
                 }

@@ -55,7 +55,7 @@ public class VersionUpdateTask extends AsyncTask<Void, Integer, File> {
                 out.write(buffer, 0, read);
                 total += read;
                 if (length > 0) {
-                    publishProgress(total * 100 / length);
+                    publishProgress((int) (total * 100L / length));
                 }
             }
             out.close();

@@ -16,12 +16,8 @@ import com.ixlarel.mall.util.SharedPreferencesUtil;
  */
 public class NewbieGuideManager {
 
-    /** The ring drawn round the view. */
-    private static final int SHAPE_RECT = 0;
-
     private Activity activity;
     private View view;
-    private int shape;
     private String tvSm;
 
     public NewbieGuideManager(Activity activity, int type) {
@@ -37,7 +33,6 @@ public class NewbieGuideManager {
 
     public NewbieGuideManager addView(View view, int shape) {
         this.view = view;
-        this.shape = shape;
         return this;
     }
 
@@ -50,17 +45,22 @@ public class NewbieGuideManager {
         final FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
         final FrameLayout layer = new FrameLayout(activity);
         layer.setBackgroundColor(0x99000000);
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        View ring = new View(activity);
+        final View ring = new View(activity);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(shape == SHAPE_RECT ? GradientDrawable.RECTANGLE : GradientDrawable.OVAL);
         drawable.setStroke(4, Color.WHITE);
         ring.setBackground(drawable);
-        FrameLayout.LayoutParams ringParams = new FrameLayout.LayoutParams(view.getWidth(), view.getHeight());
-        ringParams.leftMargin = location[0];
-        ringParams.topMargin = location[1];
-        layer.addView(ring, ringParams);
+        layer.addView(ring, new FrameLayout.LayoutParams(0, 0));
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                int[] location = new int[2];
+                view.getLocationInWindow(location);
+                FrameLayout.LayoutParams ringParams = new FrameLayout.LayoutParams(view.getWidth(), view.getHeight());
+                ringParams.leftMargin = location[0];
+                ringParams.topMargin = location[1];
+                ring.setLayoutParams(ringParams);
+            }
+        });
         TextView textView = new TextView(activity);
         textView.setTextColor(Color.WHITE);
         textView.setText(tvSm);
