@@ -54,7 +54,7 @@ public class LoginActivityTest extends ServerTest {
         assertEquals(11, shadowOf(login).getResultCode());
         assertEquals(PushManager.getInstance().getClientid(login), server.received.get("user/login").get("cid"));
         assertEquals("13800138000", stored(SharedPreferencesUtil.ACCOUNT_KEY));
-        assertEquals("123456", stored(SharedPreferencesUtil.PWD_KEY));
+        assertEquals("", stored(SharedPreferencesUtil.PWD_KEY));
         assertEquals("7200", stored("expires_in"));
         assertFalse(stored("id").isEmpty() || stored("refresh_token").isEmpty() || stored("time_stamp").isEmpty());
         assertTrue(HttpRequest.getInstance().isLogin(login));
@@ -107,6 +107,7 @@ public class LoginActivityTest extends ServerTest {
         await(bindScreen::isFinishing);
         String firstToken = stored("access_token");
         assertEquals("13700137000", stored(SharedPreferencesUtil.ACCOUNT_KEY));
+        assertEquals("", stored(SharedPreferencesUtil.PWD_KEY));
         assertFalse(firstToken.isEmpty());
 
         LoginActivity again = open(LoginActivity.class, null);

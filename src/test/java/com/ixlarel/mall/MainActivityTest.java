@@ -20,6 +20,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -109,7 +111,8 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void tabsChooseTheirPageIconAndColour() throws Exception {
-        server.data.remove("app_bar_ico");
+        server.data.getAsJsonArray("app_bar_ico").remove(4);
+        server.data.getAsJsonArray("app_bar_ico").remove(3);
         MainActivity activity = startShown(9);
         int[][] tabs = {
                 {R.id.tab_center, 1, R.id.img_center, R.mipmap.brand_group_select_tab, R.id.txt_tab_center},
@@ -285,6 +288,11 @@ public class MainActivityTest extends ServerTest {
         Intent notice = new Intent(MainActivity.class.getName());
         notice.putExtra("key", "main").putExtra("title", "下线通知").putExtra("content", "您的账号在其他设备登录");
         activity.sendBroadcast(notice);
+        activity.sendBroadcast(new Intent(MainActivity.class.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("t", SharedPreferencesUtil.getIntanst().get(activity, "access_token", "").toString());
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(notice);
         Dialog dialog = awaitDialog();
         assertTrue(login.isFinishing());
         assertEquals("", SharedPreferencesUtil.getIntanst().get(activity, "access_token", "").toString());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import java.net.URI;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ixlarel.mall.activity.LoginActivity;
 import com.ixlarel.mall.http.RequestUrl;
@@ -40,14 +42,23 @@ public abstract class ServerTest {
 
     protected MallServer server;
 
+    /** What a worker thread threw: on a device, the app's crash. */
+    private final List<Throwable> crashes = new ArrayList<>();
+
     @Before
     public void startServer() throws Exception {
         server = new MallServer(URI.create(RequestUrl.BASE_URL).getPort()).start();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
     public void stopServer() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
     }
 
     /** Runs the main looper, its clock going with real time, until the condition holds. */

@@ -260,6 +260,7 @@ public class StationCouponDetailsActivityTest extends ServerTest {
 
     @Test
     public void shareTicksAndSavesPicturesAndHandsThemToTheApp() throws Exception {
+        server.data.getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonArray("picarr").set(0, new com.google.gson.JsonPrimitive("files/gone.png"));
         logIn("13800138000", "123456");
         StationCouponDetailsActivity activity = show("1001");
         await(() -> shadowOf(activity).getLastRequestedPermission() != null);

@@ -37,7 +37,6 @@ public class BindPhoneNumberActivity extends RegisterActivity {
                 SharedPreferencesUtil.getIntanst().set(BindPhoneNumberActivity.this, "refresh_token", loginInfoBaen.getRefresh_token());
                 SharedPreferencesUtil.getIntanst().set(BindPhoneNumberActivity.this, "expires_in", loginInfoBaen.getExpires_in());
                 SharedPreferencesUtil.getIntanst().set(BindPhoneNumberActivity.this, SharedPreferencesUtil.ACCOUNT_KEY, account);
-                SharedPreferencesUtil.getIntanst().set(BindPhoneNumberActivity.this, SharedPreferencesUtil.PWD_KEY, pwd);
                 SharedPreferencesUtil.getIntanst().set(BindPhoneNumberActivity.this, "time_stamp", System.currentTimeMillis() + "");
                 ListenerManager.getInstance().sendBroadCast(Collocation.NOTICE_TA_SUN_ORDER);
                 ListenerManager.getInstance().sendBroadCast(Collocation.NOTICE_NEW_SUN_ORDER);

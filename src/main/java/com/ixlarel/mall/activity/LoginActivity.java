@@ -374,7 +374,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						SharedPreferencesUtil.getIntanst().set(LoginActivity.this, "refresh_token", loginInfoBaen.getRefresh_token());
 						SharedPreferencesUtil.getIntanst().set(LoginActivity.this, "expires_in", loginInfoBaen.getExpires_in());
 						SharedPreferencesUtil.getIntanst().set(LoginActivity.this, SharedPreferencesUtil.ACCOUNT_KEY, account);
-						SharedPreferencesUtil.getIntanst().set(LoginActivity.this, SharedPreferencesUtil.PWD_KEY, pwd);
 						SharedPreferencesUtil.getIntanst().set(LoginActivity.this, "time_stamp", System.currentTimeMillis() + "");
 						txt_ok.setText(getResources().getString(R.string.txt_login_title));
 						img_loading.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,7 +191,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MainActivity.class.getName());
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     private void clearCache() {
@@ -763,7 +764,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     String lists = new JSONObject(result).getString("result");
                     list = gson.fromJson(lists, new TypeToken<List<ImgServiceBaen>>() {
                     }.getType());
-                    if (list.size() > 0) {
+                    if (list.size() > 4) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -861,7 +862,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         MyApplication.getInstance().getRequestQueue().cancelAll(this);
         AlibcTradeSDK.destory();
     }

@@ -59,6 +59,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,7 +130,7 @@ public class StationCouponDetailsActivity extends Activity implements
 	 * Downloaded pictures keyed "bitmap" + index. This map is filled on a worker thread after the
 	 * logged-in detail request.
 	 */
-	private Map<String, Bitmap> bitmapMap = new HashMap<>();
+	private Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private Map<String, String> scMap = new HashMap<>();
 	/**
 	 * Collection state of this goods, "yes" or "no". It decides whether the star button collects
@@ -802,11 +803,11 @@ public class StationCouponDetailsActivity extends Activity implements
 
 	/**
 	 * Writes the bitmap as PNG on a worker thread and removes any file already at name first.
-	 * Nothing is written until at least one picture is in bitmapMap. PNG is lossless, so the
-	 * quality value 90 is ignored.
+	 * Nothing is written until at least one picture is in bitmapMap, nor for a picture that failed
+	 * or is not fetched yet. PNG is lossless, so the quality value 90 is ignored.
 	 */
 	private void saveImg(final String name, final Bitmap bitmap) {
-		if(bitmapMap.size()>=1) {
+		if(bitmapMap.size()>=1 && bitmap != null) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -818,8 +819,8 @@ public class StationCouponDetailsActivity extends Activity implements
 						FileOutputStream out = new FileOutputStream(file);
 						if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
 							out.flush();
-							out.close();
 						}
+						out.close();
 					} catch (FileNotFoundException e) {
 
 						e.printStackTrace();

@@ -119,16 +119,22 @@ public class IndeanaRecordsAllAdapter extends BaseAdapter {
             viewHodler.txt_title.setText(String.format(context.getResources().getString(R.string.txt_qishu), list.get(position).getQishu()) + list.get(position).getTitle());
             viewHodler.txt_zongxurenci.setText(list.get(position).getZongrenshu());
             viewHodler.txt_frequency.setText(list.get(position).getGonumber());
-            // Optional fields are set only when non-empty. Otherwise the view keeps the text it
-            // already holds, including text from a recycled row.
+            // Optional fields are set only when non-empty. Otherwise the view is emptied, so a
+            // recycled row shows no text of another item.
             if (!TextUtils.isEmpty(list.get(position).getQ_user())) {
                 viewHodler.txt_user_name.setText(list.get(position).getQ_user());
+            } else {
+                viewHodler.txt_user_name.setText("");
             }
             if (!TextUtils.isEmpty(list.get(position).getQ_gonumber())) {
                 viewHodler.txt_bqcy.setText(list.get(position).getQ_gonumber());
+            } else {
+                viewHodler.txt_bqcy.setText("");
             }
             if (!TextUtils.isEmpty(list.get(position).getTime())) {
                 viewHodler.txt_date.setText(list.get(position).getTime());
+            } else {
+                viewHodler.txt_date.setText("");
             }
             // A k_status of "2" shows the countdown block and starts its timer. Any other value
             // shows the drawn-result block. A null k_status throws here.
@@ -178,7 +184,7 @@ public class IndeanaRecordsAllAdapter extends BaseAdapter {
                 }
             });
             // Thumbnails always load on Wi-Fi. On mobile data a null URI is passed instead when
-            // status is "true". Any other network type leaves the image view as it was.
+            // status is "true", and on any other network type.
             if (NetworkTypeUtils.getInstance().getNetworkType(context).equals(NetworkTypeUtils.WIFI)) {
                 ImageLoader.getInstance().displayImage(list.get(position).getThumb(), viewHodler.img_top, mDisplayImageOptions);
             } else if (NetworkTypeUtils.getInstance().getNetworkType(context).equals(NetworkTypeUtils.MOBILE)) {
@@ -187,6 +193,8 @@ public class IndeanaRecordsAllAdapter extends BaseAdapter {
                 } else {
                     ImageLoader.getInstance().displayImage(list.get(position).getThumb(), viewHodler.img_top, mDisplayImageOptions);
                 }
+            } else {
+                ImageLoader.getInstance().displayImage(null, viewHodler.img_top, mDisplayImageOptions);
             }
         } else {
             // The placeholder row is inflated fresh each time and does not reuse convertView.

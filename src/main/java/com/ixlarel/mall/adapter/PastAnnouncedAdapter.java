@@ -94,7 +94,7 @@ public class PastAnnouncedAdapter extends BaseAdapter {
         viewHodler.txt_bq.setText(String.format(context.getResources().getString(R.string.txt_cishu), list.get(position).getCanyurenshu()));
 
         // On Wi-Fi the thumbnail always loads. On mobile data, a "true" toggle passes a null URI
-        // so no thumbnail is fetched.
+        // so no thumbnail is fetched, as on any other network type.
         if (NetworkTypeUtils.getInstance().getNetworkType(context).equals(NetworkTypeUtils.WIFI)) {
             ImageLoader.getInstance().displayImage(list.get(position).getThumb(), viewHodler.img_top, mDisplayImageOptions);
         } else if (NetworkTypeUtils.getInstance().getNetworkType(context).equals(NetworkTypeUtils.MOBILE)) {
@@ -103,6 +103,8 @@ public class PastAnnouncedAdapter extends BaseAdapter {
             } else {
                 ImageLoader.getInstance().displayImage(list.get(position).getThumb(), viewHodler.img_top, mDisplayImageOptions);
             }
+        } else {
+            ImageLoader.getInstance().displayImage(null, viewHodler.img_top, mDisplayImageOptions);
         }
         return convertView;
     }

@@ -63,11 +63,18 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
     private IntentFilter intentFilter1;
     private String uid;
 
+    public TaSdRecordFragment() {
+    }
+
     /**
-     * The uid is sent as the "uid" parameter on every page request.
+     * The uid is sent as the "uid" parameter on every page request; it is kept in the arguments,
+     * so a fragment the system restores shows the same records.
      */
     public TaSdRecordFragment(String uid) {
         this.uid = uid;
+        Bundle bundle = new Bundle();
+        bundle.putString("uid", uid);
+        setArguments(bundle);
     }
 
     @Override
@@ -86,6 +93,7 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        uid = getArguments().getString("uid");
         view = inflater.inflate(R.layout.ta_sd_record_fragment, null);
         list_view = (PullableLazyListView) view.findViewById(R.id.list_view);
         // Pull-down is turned off; only the load-more path calls back into this fragment.
@@ -115,6 +123,9 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
             map.put("current_page", "1");
             if (list != null) {
                 list.clear();
+                if (taPersonalCenterSdRecord != null) {
+                    taPersonalCenterSdRecord.notifyDataSetChanged();
+                }
             }
             dialog.show();
         } else {
@@ -122,7 +133,7 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
             map.put("current_page", "" + pageSize);
         }
 
-        // The signed-in path asks for 20 rows per page; getDo asks for 40.
+        // The signed-in path asks for 20 rows per page; getDo asks for 40 from guests.
         map.put("page_size", "20");
         HttpRequest.getInstance().requestByLogin(false, HttpRequest.GET, context, RequestUrl.TA_SD_RECORD, map, "sd", new RequstStringByLoginListener() {
             @Override
@@ -186,8 +197,8 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
                 ToastManager.showShort(context, error);
             }
 
-            // When the token has expired, the same page is fetched again without a token instead
-            // of signing in.
+            // When the token has expired, the same page, of the same 20 rows, is fetched again
+            // without a token instead of signing in.
             @Override
             public void expireRefreshToKen() {
                 getDo();
@@ -206,8 +217,8 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
         } else {
             map.put("current_page", "" + pageSize);
         }
-        // The guest path uses 40 rows per page.
-        map.put("page_size", "40");
+        // The guest path uses 40 rows per page; a signed-in user whose token expired keeps 20.
+        map.put("page_size", HttpRequest.getInstance().isLogin(context) ? "20" : "40");
         HttpRequest.getInstance().getStringRequest(RequestUrl.TA_SD_RECORD, map, "sdjl", new RequstStringListener() {
             @Override
             public void requestSuccess(String result) {

@@ -301,6 +301,7 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
 }

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.igexin.sdk.GTIntentService;
 import com.ixlarel.mall.MyApplication;
@@ -40,7 +41,7 @@ public class GeTuiIntentService extends GTIntentService {
                     intent.putExtra("key", "main");
                     intent.putExtra("title", title);
                     intent.putExtra("content", content);
-                    context.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } else {
                     SharedPreferencesUtil.getIntanst().set(context, "off_content", content);
                     SharedPreferencesUtil.getIntanst().set(context, "off_title", title);
