@@ -241,7 +241,7 @@ public class MainActivityTest extends ServerTest {
         server.received.remove("app/check_version");
         startShown(3);
         Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         assertFalse(server.received.containsKey("app/check_version"));
     }

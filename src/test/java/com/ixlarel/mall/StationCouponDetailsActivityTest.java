@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.ixlarel.mall.activity.AlimmLoginWebViewActivity;
 import com.ixlarel.mall.activity.BaseActivity;
 import com.ixlarel.mall.activity.LoginActivity;
@@ -260,7 +261,7 @@ public class StationCouponDetailsActivityTest extends ServerTest {
 
     @Test
     public void shareTicksAndSavesPicturesAndHandsThemToTheApp() throws Exception {
-        server.data.getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonArray("picarr").set(0, new com.google.gson.JsonPrimitive("files/gone.png"));
+        server.data.getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonArray("picarr").set(0, new JsonPrimitive("files/gone.png"));
         logIn("13800138000", "123456");
         StationCouponDetailsActivity activity = show("1001");
         await(() -> shadowOf(activity).getLastRequestedPermission() != null);
