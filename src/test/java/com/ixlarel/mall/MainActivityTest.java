@@ -346,7 +346,6 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void thePushSoundPlays() throws Exception {
         MainActivity activity = startShown(9);
-        assertEquals(2131165184, R.raw.notice_sound);
         List<ShadowMediaPlayer> players = soundPlayers();
         activity.playSound();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());

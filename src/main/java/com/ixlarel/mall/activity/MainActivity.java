@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         PackageManager pkgManager = getPackageManager();
         boolean sdCardWritePermission = pkgManager.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         boolean phoneSatePermission = pkgManager.checkPermission(android.Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission || !phoneSatePermission) {
             requestPermission();
         } else {
             PushManager.getInstance().initialize(this.getApplicationContext(), GeTuiPushService.class);
@@ -580,7 +580,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
                     } else {
@@ -606,7 +606,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         txt_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
                     } else {
@@ -681,7 +681,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         txt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
                         dialog.dismiss();
@@ -768,36 +768,36 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap bitmap1 = HttpRequest.getInstance().getNetWorkBitmap(list.get(0).getPath());
-                                Bitmap bitmap3 = HttpRequest.getInstance().getNetWorkBitmap(list.get(0).getPath2());
-                                MainActivity.TabIconBaen tab1 = new MainActivity.TabIconBaen();
-                                tab1.setDefault_tab(bitmap1);
-                                tab1.setSelect_tab(bitmap3);
-                                tablist.add(tab1);
-                                Bitmap bitmap6 = HttpRequest.getInstance().getNetWorkBitmap(list.get(1).getPath());
-                                Bitmap bitmap7 = HttpRequest.getInstance().getNetWorkBitmap(list.get(1).getPath2());
-                                MainActivity.TabIconBaen tab2 = new MainActivity.TabIconBaen();
-                                tab2.setDefault_tab(bitmap6);
-                                tab2.setSelect_tab(bitmap7);
-                                tablist.add(tab2);
-                                Bitmap bitmap4 = HttpRequest.getInstance().getNetWorkBitmap(list.get(2).getPath());
-                                Bitmap bitmap5 = HttpRequest.getInstance().getNetWorkBitmap(list.get(2).getPath2());
-                                MainActivity.TabIconBaen tab_center = new MainActivity.TabIconBaen();
-                                tab_center.setDefault_tab(bitmap4);
-                                tab_center.setSelect_tab(bitmap5);
-                                tablist.add(tab_center);
-                                Bitmap bitmap8 = HttpRequest.getInstance().getNetWorkBitmap(list.get(3).getPath());
-                                Bitmap bitmap9 = HttpRequest.getInstance().getNetWorkBitmap(list.get(3).getPath2());
-                                MainActivity.TabIconBaen tab3 = new MainActivity.TabIconBaen();
-                                tab3.setDefault_tab(bitmap8);
-                                tab3.setSelect_tab(bitmap9);
-                                tablist.add(tab3);
-                                Bitmap bitmap10 = HttpRequest.getInstance().getNetWorkBitmap(list.get(4).getPath());
-                                Bitmap bitmap11 = HttpRequest.getInstance().getNetWorkBitmap(list.get(4).getPath2());
-                                MainActivity.TabIconBaen tab4 = new MainActivity.TabIconBaen();
-                                tab4.setDefault_tab(bitmap10);
-                                tab4.setSelect_tab(bitmap11);
-                                tablist.add(tab4);
+                                Bitmap default1 = HttpRequest.getInstance().getNetWorkBitmap(list.get(0).getPath());
+                                Bitmap select1 = HttpRequest.getInstance().getNetWorkBitmap(list.get(0).getPath2());
+                                TabIconBaen icon1 = new TabIconBaen();
+                                icon1.setDefault_tab(default1);
+                                icon1.setSelect_tab(select1);
+                                tablist.add(icon1);
+                                Bitmap default2 = HttpRequest.getInstance().getNetWorkBitmap(list.get(1).getPath());
+                                Bitmap select2 = HttpRequest.getInstance().getNetWorkBitmap(list.get(1).getPath2());
+                                TabIconBaen icon2 = new TabIconBaen();
+                                icon2.setDefault_tab(default2);
+                                icon2.setSelect_tab(select2);
+                                tablist.add(icon2);
+                                Bitmap default_center = HttpRequest.getInstance().getNetWorkBitmap(list.get(2).getPath());
+                                Bitmap select_center = HttpRequest.getInstance().getNetWorkBitmap(list.get(2).getPath2());
+                                TabIconBaen icon_center = new TabIconBaen();
+                                icon_center.setDefault_tab(default_center);
+                                icon_center.setSelect_tab(select_center);
+                                tablist.add(icon_center);
+                                Bitmap default3 = HttpRequest.getInstance().getNetWorkBitmap(list.get(3).getPath());
+                                Bitmap select3 = HttpRequest.getInstance().getNetWorkBitmap(list.get(3).getPath2());
+                                TabIconBaen icon3 = new TabIconBaen();
+                                icon3.setDefault_tab(default3);
+                                icon3.setSelect_tab(select3);
+                                tablist.add(icon3);
+                                Bitmap default4 = HttpRequest.getInstance().getNetWorkBitmap(list.get(4).getPath());
+                                Bitmap select4 = HttpRequest.getInstance().getNetWorkBitmap(list.get(4).getPath2());
+                                TabIconBaen icon4 = new TabIconBaen();
+                                icon4.setDefault_tab(default4);
+                                icon4.setSelect_tab(select4);
+                                tablist.add(icon4);
                                 Message message = new Message();
                                 message.what = 1;
                                 handler.sendMessage(message);
@@ -905,18 +905,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
     public LinearLayout getHomeActivityLinearLayout() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lin_main);
-        return linearLayout;
+        return (LinearLayout) findViewById(R.id.lin_main);
     }
 
     public PendingIntent getDefalutIntent(int flags) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, new Intent(), flags);
     }
 
     public void playSound() {
-        String url = "android.resource://com.ixlarel.mall/2131165184";
-        Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse("android.resource://com.ixlarel.mall/" + R.raw.notice_sound);
         Ringtone ringtone = RingtoneManager.getRingtone(getBaseContext(), uri);
         ringtone.play();
     }
