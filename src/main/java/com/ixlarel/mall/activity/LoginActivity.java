@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				Map<String, String> map1 = new HashMap<String, String>();
 				map1.put("login", "账号登录");
 				UMengDataStatistics.getIntanst().DataStatistics(this, "WDLoginAction", map1);
-				isLogin();
+				login();
 				break;
 			case R.id.txt_forget_password:
 				Intent intent = new Intent(this, ForgetPwdActivity.class);
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void isLogin()
+	private void login()
 	{
 		if (TextUtils.isEmpty(et_user.getText()))
 		{

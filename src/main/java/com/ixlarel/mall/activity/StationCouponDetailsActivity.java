@@ -499,8 +499,8 @@ public class StationCouponDetailsActivity extends Activity implements
 	 * position is 1-based. Both numbers go into img_num as strings, e.g. "1" and "5".
 	 */
 	private void setIndicator(int position,int count) {
-		String exit = getResources().getString(R.string.img_num);
-		String num = String.format(exit, position + "", count + "");
+		String format = getResources().getString(R.string.img_num);
+		String num = String.format(format, position + "", count + "");
 		txt_indicator.setText(num);
 	}
 
@@ -791,14 +791,14 @@ public class StationCouponDetailsActivity extends Activity implements
 	 * commission is a percentage, so "19.90" and "20" give 19.90 × 0.20 = "3.98". Both strings
 	 * must parse as numbers, or parseDouble throws.
 	 */
-	private String sumCommission(String quan_price, String commission) {
+	private String sumCommission(String c_price, String commission) {
 		// This pattern always prints at least one integer digit and exactly two decimals, so 0.5
 		// becomes "0.50".
 		DecimalFormat df = new DecimalFormat("######0.00");
 
-		double price = Double.parseDouble(quan_price);
+		double price = Double.parseDouble(c_price);
 		double yj = Double.parseDouble(commission) / 100;
-		return "" + df.format((price * yj));
+		return df.format(price * yj);
 	}
 
 	/**
@@ -835,7 +835,7 @@ public class StationCouponDetailsActivity extends Activity implements
     private Thread thread;
 	/**
 	 * Collects the goods with type "0". On success it shows the popup with the first picture, if
-	 * there is one; three seconds later handler01 acts only if that popup is still showing.
+	 * there is one; three seconds later popupHandler acts only if that popup is still showing.
 	 */
 	private void expressSc() {
 		scMap.put("ref_id", goods_id);
@@ -857,7 +857,7 @@ public class StationCouponDetailsActivity extends Activity implements
 								public void run() {
 									// Only schedules the message. The 3000 ms delay runs on the
 									// main-thread handler, not in this thread.
-									handler01.sendEmptyMessageDelayed(1,3000);
+									popupHandler.sendEmptyMessageDelayed(1,3000);
 								}
 							});
 							thread.start();
@@ -881,7 +881,7 @@ public class StationCouponDetailsActivity extends Activity implements
 					}
 				});
 	}
-	Handler handler01 = new Handler() {
+	Handler popupHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
