@@ -208,7 +208,7 @@ public class IndeanaRecordsAllAdapter extends BaseAdapter {
                     // in BaseActivity's stack, and then the main activity is asked for its default
                     // page.
                     for (int i = 0; i < BaseActivity.getStack().size(); i++) {
-                        ((Activity) BaseActivity.getStack().get(i)).finish();
+                        BaseActivity.getStack().get(i).finish();
                     }
                     MyApplication.getInstance().getMainActivity().setDefaultPage();
                 }

@@ -55,7 +55,7 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
     private List<SunSharingBaen> list = new ArrayList<>();
     private String status = "first";
     private Dialog dialog;
-    private int pageSize;
+    private int nextPage;
     private Gson gson = new Gson();
     private PullableLazyListView pullableLazyListView1;
     private TaPersonalCenterSdRecord taPersonalCenterSdRecord;
@@ -105,7 +105,7 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
         ListenerManager.getInstance().registerListtener(this);
         // Signed-in users go through requestByLogin; everyone else uses the plain request.
         if (HttpRequest.getInstance().isLogin(context)) {
-            getDo3ByLogin();
+            getDoByLogin();
         } else {
             getDo();
         }
@@ -115,7 +115,7 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
     /**
      * 有token时获取数据
      */
-    private void getDo3ByLogin() {
+    private void getDoByLogin() {
         // The map is shared by both request paths, so each key is overwritten on every call.
         map.put("uid", uid);
         // A first load starts again at page 1 and empties the list before the response arrives.
@@ -129,8 +129,7 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
             }
             dialog.show();
         } else {
-            // pageSize holds the next page number to request, not the page length.
-            map.put("current_page", "" + pageSize);
+            map.put("current_page", "" + nextPage);
         }
 
         // The signed-in path asks for 20 rows per page; getDo asks for 40 from guests.
@@ -144,12 +143,12 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
                 // After page 1, the next request is page 2. Each later success moves one page on,
                 // so 1, 2, 3 are requested in order.
                 if (status.equals("first")) {
-                    pageSize = 2;
+                    nextPage = 2;
                 } else {
                     // pullableLazyListView1 is only set in onLoad, so this branch depends on
                     // onLoad having run first.
                     pullableLazyListView1.finishLoading();
-                    pageSize++;
+                    nextPage++;
                 }
                 List<SunSharingBaen> datas = new ArrayList<>();
                 try {
@@ -215,7 +214,7 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
             map.put("current_page", "1");
             dialog.show();
         } else {
-            map.put("current_page", "" + pageSize);
+            map.put("current_page", "" + nextPage);
         }
         // The guest path uses 40 rows per page; a signed-in user whose token expired keeps 20.
         map.put("page_size", HttpRequest.getInstance().isLogin(context) ? "20" : "40");
@@ -225,11 +224,11 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
                 // The dialog is dismissed before parsing here, whereas the signed-in path
                 // dismisses it first on every success.
                 if (status.equals("first")) {
-                    pageSize = 2;
+                    nextPage = 2;
                     dialog.dismiss();
                 } else {
                     pullableLazyListView1.finishLoading();
-                    pageSize++;
+                    nextPage++;
                 }
                 List<SunSharingBaen> datas = new ArrayList<>();
                 try {
@@ -360,7 +359,7 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
                 status = "up";
                 pullableLazyListView1 = pullableLazyListView;
                 if (HttpRequest.getInstance().isLogin(context)) {
-                    getDo3ByLogin();
+                    getDoByLogin();
                 } else {
                     getDo();
                 }
@@ -382,7 +381,7 @@ public class TaSdRecordFragment extends Fragment implements PullableLazyListView
         // This notice restarts paging from page 1 on the signed-in path.
         if (str.equals(Collocation.NOTICE_TA_SUN_ORDER)) {
             status = "first";
-            getDo3ByLogin();
+            getDoByLogin();
         }
     }
 }

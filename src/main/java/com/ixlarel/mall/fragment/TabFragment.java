@@ -56,9 +56,9 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
     private Map<String, String> map = new HashMap<>();
     private String status = "first";
     /**
-     * pageSize holds the next page number to request; it becomes 2 after page 1 arrives.
+     * The next page to request; it becomes 2 after page 1 arrives.
      */
-    private int pageSize = 0;
+    private int nextPage = 0;
     private Context context;
     private View view;
     private List<NineBlockNineBaen> mDatas;
@@ -186,23 +186,23 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
      * 获取分类列表数据
      */
     private void getDo() {
-        // "down" and the initial load both request page 1; "up" requests pageSize.
+        // "down" and the initial load both request page 1; "up" requests nextPage.
         datas = new ArrayList<>();
         map.put("page_size", "40");
         if (status.equals("down")) {//下拉
             map.put("current_page", "1");
             list.clear();
         } else if (status.equals("up")) {//上拉
-            map.put("current_page", "" + pageSize);
+            map.put("current_page", "" + nextPage);
         } else {
             map.put("current_page", "1");
         }
         // The category id is sent as cate_id unless it is empty or "all". The key stays in the map
         // afterwards.
-        String orderId=mDatas.get(position).getId();
-        if (!TextUtils.isEmpty(orderId)){
-            if (!orderId.equals("all")){
-                map.put("cate_id",orderId);
+        String cateId=mDatas.get(position).getId();
+        if (!TextUtils.isEmpty(cateId)){
+            if (!cateId.equals("all")){
+                map.put("cate_id",cateId);
             }
         }
         HttpRequest.getInstance().getStringRequest(RequestUrl.COUPON_CLASSIFY_LIST, map, "default_list", new RequstStringListener() {
@@ -213,14 +213,14 @@ public class TabFragment extends BaseFragment implements PullToRefreshLayout.OnR
                 // page 1.
                 if (status.equals("down") && test_grid_view_frame != null) {
                     test_grid_view_frame.refreshComplete();
-                    pageSize = 2;
+                    nextPage = 2;
                     list.clear();
                 } else if (status.equals("up") && test_grid_view_frame != null) {
                     test_grid_view_frame.loadMoreComplete(true);
-                    pageSize++;
+                    nextPage++;
                 } else {
                     list.clear();
-                    pageSize = 2;
+                    nextPage = 2;
                 }
 
                 try {
